@@ -543,8 +543,8 @@ class DashboardActivity : AppCompatActivity() {
         }
 
         val exports = listOf(
-            "filles"  to "http://203.0.113.10:8090/api/export/pdf/$code/filles",
-            "garcons" to "http://203.0.113.10:8090/api/export/pdf/$code/garcons"
+            "filles"  to "${RetrofitClient.BASE_URL}/api/export/pdf/$code/filles",
+            "garcons" to "${RetrofitClient.BASE_URL}/api/export/pdf/$code/garcons"
         )
 
         try {

@@ -361,16 +361,16 @@ class DatabaseHelper(context: Context) :
             ClasseStat(niv, arr[0], arr[1], arr[2], arr[3], arr[4], arr[5], arr[6], arr[7])
         }
 
-        // nonDeclares is the present students whose sexe starts with neither F nor M/G. Example:
-        // total 10, filles 4, garcons 5 gives 1.
+        // sexeNonRenseigne is the present students whose sexe starts with neither F nor M/G.
+        // Example: total 10, filles 4, garcons 5 gives 1.
         return DashboardStats(
-            codeEtablissement = code, etablissement = etablissement,
-            totalEleves = total, filles = filles, garcons = garcons,
-            nonDeclares = (total - filles - garcons),
+            code = code, etablissement = etablissement,
+            total = total, filles = filles, garcons = garcons,
+            sexeNonRenseigne = (total - filles - garcons),
             passants = passants, redoublants = redoublants,
             abandons = abandons, transferts = transferts,
             nouveaux = nouveaux, decedes = decedes,
-            nonRenseignesStatut = sansStatut,
+            sansDecision = sansStatut,
             parClasse = parClasseList
         )
     }

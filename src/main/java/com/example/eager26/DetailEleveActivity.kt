@@ -229,7 +229,7 @@ class DetailEleveActivity : AppCompatActivity() {
 
         // Charger la photo de l'élève par son nom de fichier (Glide)
         if (!photo.isNullOrEmpty()) {
-            val url = "http://203.0.113.10:8090/images/PHOTO_JEUNE_FILLE/$photo"
+            val url = "${RetrofitClient.BASE_URL}/images/PHOTO_JEUNE_FILLE/$photo"
             Glide.with(this).load(url).into(binding.imagePhoto)
         }
 
@@ -451,7 +451,7 @@ class DetailEleveActivity : AppCompatActivity() {
                     if (response.isSuccessful && !nom.isNullOrBlank()) {
                         photoActuelle = nom
                         DatabaseHelper(this@DetailEleveActivity).updatePhotoCache(eleveInstanceid, nom)
-                        val url = "http://203.0.113.10:8090/images/PHOTO_JEUNE_FILLE/$nom"
+                        val url = "${RetrofitClient.BASE_URL}/images/PHOTO_JEUNE_FILLE/$nom"
                         Glide.with(this@DetailEleveActivity).load(url).into(binding.imagePhoto)
                         Toast.makeText(this@DetailEleveActivity, "Photo remplacée ✓", Toast.LENGTH_SHORT).show()
                     } else {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.example.eager26.databinding.ItemEleveBinding
 import com.example.eager26.model.Donnees
+import com.example.eager26.network.RetrofitClient
 
 class EleveAdapter(
     private val list: List<Donnees>,
@@ -36,9 +37,9 @@ class EleveAdapter(
 
         // --- PHOTO GLIDE ---
         val cheminPhoto = e.photo_jeune_fille
-        // The stored path is appended to the fixed image base URL as-is, without encoding.
+        // The stored path is appended to the server's image base URL as-is, without encoding.
         if (!cheminPhoto.isNullOrEmpty()) {
-            val fullUrl = "http://203.0.113.10:8090/images/PHOTO_JEUNE_FILLE/$cheminPhoto"
+            val fullUrl = "${RetrofitClient.BASE_URL}/images/PHOTO_JEUNE_FILLE/$cheminPhoto"
             Glide.with(holder.itemView.context)
                 .load(fullUrl)
                 .circleCrop()

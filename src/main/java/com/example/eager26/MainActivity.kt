@@ -130,6 +130,7 @@ class MainActivity : AppCompatActivity() {
 
         dbHelper = DatabaseHelper(this)
         syncNow()
+        SyncScheduler.demarrerSyncPeriodique(this)
         binding.recyclerEleves.layoutManager = LinearLayoutManager(this)
 
         binding.btnDashboard.setOnClickListener {
@@ -399,7 +400,7 @@ class MainActivity : AppCompatActivity() {
                                     eleves.forEach { e ->
                                         e.photo_jeune_fille?.let { nom ->
                                             Glide.with(this@MainActivity)
-                                                .load("http://203.0.113.10:8090/images/PHOTO_JEUNE_FILLE/$nom")
+                                                .load("${RetrofitClient.BASE_URL}/images/PHOTO_JEUNE_FILLE/$nom")
                                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                 .preload()
                                         }
