@@ -305,9 +305,9 @@ class MainActivity : AppCompatActivity() {
             })
     }
 
-    // Ne propose rien si l'appareil est déjà verrouillé.
+    // Ne propose rien si l'appareil est déjà verrouillé, ni sur un écran fermé entre-temps.
     fun proposerVerrouillage(code: String, nomEtab: String) {
-        if (appareilVerrouille) return
+        if (appareilVerrouille || isFinishing || isDestroyed) return
 
         AlertDialog.Builder(this)
             .setTitle("Confirmer l'établissement")
@@ -339,9 +339,10 @@ class MainActivity : AppCompatActivity() {
                         memoriserLocalement(code)
                         appliquerVerrou()
                         Toast.makeText(this@MainActivity, "Établissement enregistré", Toast.LENGTH_SHORT).show()
-                    } else {
+                    } else if (!isFinishing && !isDestroyed) {
                         // Refus : le message serveur explique pourquoi et, si le
-                        // serveur renvoie un code, on le verrouille sur l'écran.
+                        // serveur renvoie un code, on le verrouille sur l'écran
+                        // (s'il est encore ouvert).
                         AlertDialog.Builder(this@MainActivity)
                             .setTitle("Association refusée")
                             .setMessage(

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,6 +73,17 @@ class MainActivityOnlineTest {
         waitUntil { a.binding.textLock.visibility == View.VISIBLE }
         assertFalse(a.binding.editCode.isEnabled)
         assertEquals(CODE.toString(), code())
+    }
+
+    @Test
+    fun noConfirmationIsOfferedOnceTheScreenIsClosed() {
+        server.json("GET /api/appareils/$appareil", """{"associe":false}""")
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { server.received("GET /api/appareils/$appareil") != null }
+        c.get().binding.editCode.setText(CODE.toString())
+        c.pause().stop().destroy()
+        waitUntil { DatabaseHelper(app).getEtablissement(CODE) != null }
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test
