@@ -17,6 +17,7 @@ import com.example.eager26.databinding.ActivitySplashBinding
 class SplashActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivitySplashBinding
+    private val handler = Handler(Looper.getMainLooper())
 
     /**
      * installSplashScreen must run before super.onCreate for the splash theme to be handed over.
@@ -66,10 +67,16 @@ class SplashActivity : AppCompatActivity() {
         }
 
         // 5. Lancer MainActivity après 2,5 secondes
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             startActivity(Intent(this, MainActivity::class.java))
             // Finishing removes the splash from the back stack, so Back does not return to it.
             finish()
         }, 2500)
+    }
+
+    // Back or a rotation during the delay: this instance no longer opens MainActivity.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

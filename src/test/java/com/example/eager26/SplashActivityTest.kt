@@ -2,6 +2,7 @@ package com.example.eager26
 
 import android.os.Looper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,5 +21,14 @@ class SplashActivityTest {
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component?.className)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun rotatedSplashOpensMainOnce() {
+        val c = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        c.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
+        assertEquals(MainActivity::class.java.name, shadowOf(c.get()).nextStartedActivity.component?.className)
+        assertNull(shadowOf(c.get()).nextStartedActivity)
     }
 }
