@@ -595,6 +595,7 @@ class DashboardActivity : AppCompatActivity() {
                 override fun onResponse(
                     call: Call<PromotionPreview>, response: Response<PromotionPreview>
                 ) {
+                    if (isFinishing || isDestroyed) return
                     val p = response.body()
                     if (!response.isSuccessful || p == null) {
                         Toast.makeText(this@DashboardActivity, "Erreur serveur (bilan)", Toast.LENGTH_SHORT).show()
@@ -676,6 +677,7 @@ class DashboardActivity : AppCompatActivity() {
         RetrofitClient.getInstance().lancerPromotion(code).enqueue(
             object : Callback<PromotionResult> {
                 override fun onResponse(call: Call<PromotionResult>, response: Response<PromotionResult>) {
+                    if (isFinishing || isDestroyed) return
                     val r = response.body()
                     if (response.isSuccessful && r != null && r.ok == true) {
                         promotionEffectuee = true
