@@ -487,7 +487,8 @@ class DetailEleveActivity : AppCompatActivity() {
             // Fermeture sans réponse : retour à la décision précédente
             .setOnCancelListener {
                 if (examens5 == null) {
-                    ignorerProchainEvenement = true
+                    // Resélectionner la position actuelle ne déclenche aucun événement : rien à ignorer alors.
+                    ignorerProchainEvenement = binding.spinnerDecision.selectedItemPosition != positionPrecedente
                     binding.spinnerDecision.setSelection(positionPrecedente)
                     majLigneExamens()
                     Toast.makeText(this, "Réponse obligatoire — décision annulée", Toast.LENGTH_SHORT).show()
