@@ -95,6 +95,7 @@ class EleveAdapter(
                 b.txtNom.setTextColor(Color.parseColor("#9E9E9E"))
                 b.txtPrenom.setTextColor(Color.parseColor("#9E9E9E"))
                 b.txtNomMere.setTextColor(Color.parseColor("#BDBDBD"))
+                b.layoutItem.alpha = 1f
             }
             // NOUVEAU : BLEU
             statut.startsWith("NOUVEAU") -> {
