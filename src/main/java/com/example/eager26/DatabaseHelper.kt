@@ -120,13 +120,13 @@ class DatabaseHelper(context: Context) :
         writableDatabase.use { db ->
             for (d in list) {
                 // Élève modifié hors-ligne et pas encore synchronisé : on ne l'écrase pas
-                val existe = db.rawQuery(
+                val enAttente = db.rawQuery(
                     "SELECT a_sync FROM eleves WHERE instanceid=?",
                     arrayOf(d.instanceid)
                 ).use { cursor -> if (cursor.moveToFirst()) cursor.getInt(0) == 1 else false }
                 // Rows with a_sync=1 hold offline edits not yet uploaded, so server data must not
                 // replace them. Rows with a_sync=0, and unknown ids, are written below.
-                if (existe) continue
+                if (enAttente) continue
                 val values = ContentValues().apply {
                     put("instanceid", d.instanceid)
                     put("nom", d.nom)
