@@ -87,7 +87,7 @@ class DashboardActivity : AppCompatActivity() {
         binding = ActivityDashboardBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        window.statusBarColor = Color.parseColor("#1976D2")
+        window.statusBarColor = bleu
         val headerPaddingTopOriginal = binding.headerBar.paddingTop
         ViewCompat.setOnApplyWindowInsetsListener(binding.headerBar) { v, insets ->
             val statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
@@ -177,7 +177,7 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     private fun afficher(stats: DashboardStats) {
-        val nomEtab = if (!stats.etablissement.isNullOrBlank()) stats.etablissement!!
+        val nomEtab = if (!stats.etablissement.isNullOrBlank()) stats.etablissement
         else intent.getStringExtra("etab") ?: ""
         binding.textTitle.text = if (nomEtab.isNotBlank()) "Tableau de bord — $nomEtab" else "Tableau de bord"
 
@@ -486,8 +486,8 @@ class DashboardActivity : AppCompatActivity() {
         }
 
         binding.barClasses.post {
-            val cm = binding.barClasses.viewPortHandler
-            ligne.setPadding(cm.offsetLeft().toInt(), 0, cm.offsetRight().toInt(), 0)
+            val viewPort = binding.barClasses.viewPortHandler
+            ligne.setPadding(viewPort.offsetLeft().toInt(), 0, viewPort.offsetRight().toInt(), 0)
         }
     }
 
