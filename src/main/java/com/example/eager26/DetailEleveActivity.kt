@@ -131,7 +131,6 @@ class DetailEleveActivity : AppCompatActivity() {
 
         val nomMere = intent.getStringExtra("nom_mere") ?: ""
         val contactInitial = intent.getStringExtra("contact") ?: ""
-        val classeInitiale = niveauInitial
 
         // Remplir la fiche
         binding.editNom.setText(nomInitial)
@@ -139,7 +138,7 @@ class DetailEleveActivity : AppCompatActivity() {
         binding.editNomMere.setText(nomMere)
         binding.editDate.setText(dateVersAffichage(intent.getStringExtra("date_naissance")))
         binding.editContact.setText(normaliserContact(contactInitial))
-        binding.editClasse.setText(classeInitiale)
+        binding.editClasse.setText(niveauInitial)
         binding.textSubtitle.text = "$nomInitial $prenomInitial".trim()
 
         binding.btnBack.setOnClickListener { finish() }

@@ -5,9 +5,7 @@ import android.graphics.Color
 import android.graphics.Paint
 
 import com.github.mikephil.charting.animation.ChartAnimator
-import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.renderer.BarChartRenderer
 import com.github.mikephil.charting.utils.ViewPortHandler
 
@@ -49,7 +47,7 @@ class StackedValueBarRenderer(
         val data = mChart.barData ?: return
 
         for (datasetIndex in 0 until data.dataSetCount) {
-            val dataSet = data.getDataSetByIndex(datasetIndex) as? IBarDataSet ?: continue
+            val dataSet = data.getDataSetByIndex(datasetIndex)
             if (!shouldDrawValues(dataSet)) continue
 
             applyValueTextStyle(dataSet)
@@ -58,7 +56,7 @@ class StackedValueBarRenderer(
             val stackSize = dataSet.stackSize
 
             for (barIndex in 0 until dataSet.entryCount) {
-                val entry = dataSet.getEntryForIndex(barIndex) as? BarEntry ?: continue
+                val entry = dataSet.getEntryForIndex(barIndex)
                 val valeurs = entry.yVals ?: continue
 
                 // Each bar holds stackSize rectangles of four floats (left, top, right, bottom).
